@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.net.URL;
+import java.util.function.Consumer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
@@ -200,6 +201,13 @@ public class DataProject extends BalfWindow {
         undoMenuItem = new BalfMenuBar.MenuItem("Undo", menuBar);
         redoMenuItem = new BalfMenuBar.MenuItem("Redo", menuBar);
 
+        cutMenuItem.addActionListener(e -> onSelectedTab(DataProjectTab::cut));
+        copyMenuItem.addActionListener(e -> onSelectedTab(DataProjectTab::copy));
+        pasteMenuItem.addActionListener(e -> onSelectedTab(DataProjectTab::paste));
+        selectAllMenuItem.addActionListener(e -> onSelectedTab(DataProjectTab::selectAll));
+        undoMenuItem.addActionListener(e -> onSelectedTab(DataProjectTab::undo));
+        redoMenuItem.addActionListener(e -> onSelectedTab(DataProjectTab::redo));
+
         BalfMenuBar.MenuItem about = new BalfMenuBar.MenuItem("About Data Project", menuBar);
         about.addActionListener(e -> showAbout());
 
@@ -276,6 +284,16 @@ public class DataProject extends BalfWindow {
             }
         });
 
+    }
+
+    /**
+     * Runs an edit action on the selected tab. With no tab, or content that is not a
+     * DataProjectTab, nothing happens.
+     */
+    private void onSelectedTab(Consumer<DataProjectTab> action) {
+        if (tabs.getSelectedContent() instanceof DataProjectTab tabContent) {
+            action.accept(tabContent);
+        }
     }
 
     /**

@@ -87,8 +87,8 @@ public class BalfLafManager extends UIManager.LookAndFeelInfo {
         listener.onThemeChanged();
     }
 
-    public void removeThemeChangeListener(DarkModeListener listener) {
-        darkModeListeners.remove(listener);
+    public void removeThemeChangeListener(ThemeChangeListener listener) {
+        themeChangeListeners.remove(listener);
     }
 
 

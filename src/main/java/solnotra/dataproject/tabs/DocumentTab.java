@@ -249,6 +249,7 @@ public class DocumentTab extends DataProjectTab {
 		toolbar.add(left);
 		toolbar.add(centre);
 		toolbar.add(right);
+		toolbar.add(justify);
 
 		return toolbar;
 	}

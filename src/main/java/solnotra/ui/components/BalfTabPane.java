@@ -57,6 +57,7 @@ public class BalfTabPane extends JPanel {
     private final ButtonGroup labels = new ButtonGroup();
     private final List<BalfTab> tabs = new ArrayList<>();
     private final List<TabSelectionListener> selectionListeners = new ArrayList<>();
+    private BalfTab selected;
 
     public BalfTabPane() {
         super(new BorderLayout());
@@ -82,11 +83,19 @@ public class BalfTabPane extends JPanel {
         }
     }
 
+    /**
+     * The content of the selected tab, or null when no tab has been selected.
+     */
+    public Component getSelectedContent() {
+        return selected == null ? null : selected.content;
+    }
+
     public void addTabSelectionListener(TabSelectionListener listener) {
         selectionListeners.add(listener);
     }
 
     private void select(BalfTab tab) {
+        selected = tab;
         tab.label.setSelected(true);
         cardLayout.show(cards, tab.cardName);
         for (TabSelectionListener listener : selectionListeners) {
