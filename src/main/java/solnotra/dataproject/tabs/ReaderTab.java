@@ -187,7 +187,7 @@ public class ReaderTab extends DataProjectTab {
                     buildReaderData(loadedDocument);
                     savedAt = LocalDateTime.now();
                 } catch (Exception ex) {
-                    error = ex.getMessage();
+                    error = ex.getMessage() == null ? ex.getClass().getSimpleName() : ex.getMessage();
                 }
                 return null;
             }
