@@ -92,7 +92,7 @@ class DocumentTabTest extends GuiTestBase {
     @Test
     void editItemsDoNothingWithoutATab() throws Exception {
         onEdt(() -> {
-            for (String text : List.of("Cut", "Copy", "Paste", "Select All", "Undo", "Redo")) {
+            for (String text : EDIT_ITEMS) {
                 item(text).doClick();
             }
             assertNull(tabs().getSelectedContent());

@@ -33,6 +33,8 @@ import static org.junit.jupiter.api.Assertions.fail;
  */
 abstract class GuiTestBase {
 
+    static final List<String> EDIT_ITEMS = List.of("Cut", "Copy", "Paste", "Select All", "Undo", "Redo");
+
     DataProject window;
 
     @BeforeEach

@@ -15,8 +15,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TabStripTest extends GuiTestBase {
 
-    private static final List<String> EDIT_ITEMS = List.of("Cut", "Copy", "Paste", "Select All", "Undo", "Redo");
-
     @Test
     void clickingATabShowsItAndSetsTheEditItemsByWhatItAllows() throws Exception {
         DataProjectTab document = newTab("Document");
