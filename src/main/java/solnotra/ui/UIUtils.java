@@ -33,7 +33,12 @@ public class UIUtils {
         JPanel container;
         @Override
         public void setBackground(Color c){
-            container.setBackground(c);
+            // The JPanel constructor sets the look and feel's background before container is set.
+            if (container == null) {
+                super.setBackground(c);
+            } else {
+                container.setBackground(c);
+            }
         }
     }
 
@@ -67,8 +72,8 @@ public class UIUtils {
                 ((JWindow) frame).setBackground(new Color(0, 0, 0, 0));
             }
         } else if (frame instanceof JDialog) {
+            ((JDialog) frame).setUndecorated(true);
             if (!HelperFunctions.isWindows()) {
-                ((JDialog) frame).setUndecorated(true);
                 ((JDialog) frame).setBackground(new Color(0, 0, 0, 0));
             }
         }
@@ -192,6 +197,8 @@ public class UIUtils {
                     ((JFrame) frame).setShape(cachedOuterRectangle);
                 } else if (frame instanceof JWindow) {
                     ((JWindow) frame).setShape(cachedOuterRectangle);
+                } else if (frame instanceof JDialog) {
+                    ((JDialog) frame).setShape(cachedOuterRectangle);
                 }
 
                 // Because the panel is non-opaque, this does not paint a background over the

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -66,10 +67,23 @@ class UiLibraryTest {
             assertEquals(0, window.getBackground().getAlpha());
             assertEquals(0, dialog.getBackground().getAlpha());
             panels.forEach(panel -> assertFalse(panel.isOpaque()));
+            panels.get(2).setSize(100, 80);
+            panels.get(2).paint(new BufferedImage(100, 80, BufferedImage.TYPE_INT_ARGB).createGraphics());
+            assertEquals(new Rectangle(0, 0, 100, 80), dialog.getShape().getBounds());
             UIUtils.attemptWindows11Rounding(frame);
             frame.dispose();
             window.dispose();
             dialog.dispose();
+        });
+    }
+
+    @Test
+    void aRoundedFrameCanBeBuiltAndPassesItsBackgroundToItsContainer() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UIUtils.RoundedFrame frame = new UIUtils().new RoundedFrame();
+            frame.container = new JPanel();
+            frame.setBackground(Color.RED);
+            assertEquals(Color.RED, frame.container.getBackground());
         });
     }
 
