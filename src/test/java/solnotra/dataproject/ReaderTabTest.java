@@ -111,6 +111,16 @@ class ReaderTabTest extends GuiTestBase {
     }
 
     @Test
+    void aTitledSectionShowsItsOwnChildrenAndAContainerKeepsItsOwnText() throws Exception {
+        pages.put("/parts", "<html><head><title>Parts</title></head><body><article>"
+                + "<section><div class='title'>Part one</div><p>Words of the <b>section</b> paragraph.</p><ul><li>a point</li></ul></section>"
+                + "<div>Text of the div <b>beside</b> its child.</div></article></body></html>");
+
+        assertEquals(List.of("Parts", "Part one", "Words of the section paragraph.", "• a point", "Text of the div beside its child."),
+                load(url("/parts"), "Parts"));
+    }
+
+    @Test
     void theMetaLineShowsWhicheverOfAuthorAndDateThePageHas() throws Exception {
         pages.put("/author", "<html><head><title>A</title><meta name='author' content='Ann'></head><body><p>Text.</p></body></html>");
         pages.put("/date", "<html><head><title>D</title><meta property='article:published_time' content='2026-01-02'></head><body><p>Text.</p></body></html>");

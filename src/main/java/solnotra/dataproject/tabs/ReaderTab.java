@@ -432,6 +432,13 @@ public class ReaderTab extends DataProjectTab {
     }
 
     private void renderElements(Element parent) {
+        // Text of the parent's own beside its child elements is drawn with them as one paragraph,
+        // like p, because the walk below would visit the child elements alone.
+        if (!parent.ownText().isBlank()) {
+            addParagraphElement(parent);
+            return;
+        }
+
         for (Element el : parent.children()) {
 
             // Elements with these classes are drawn as a heading from their full text, and their
@@ -445,8 +452,8 @@ public class ReaderTab extends DataProjectTab {
                 continue;
             }
 
-            // A section with a direct .title child gets one heading. Its other children are
-            // walked, with the title skipped by identity so it is not drawn twice.
+            // A section with a direct .title child gets one heading. The title is then taken out
+            // so that walking the section draws its other children, and not the title again.
             if (
                     el.tagName().equalsIgnoreCase("section") &&
                             el.selectFirst("> .title") != null
@@ -455,13 +462,8 @@ public class ReaderTab extends DataProjectTab {
 
                 articlePanel.add(makeHeading(removeEmoji(title.text()), 26));
 
-                for (Element child : el.children()) {
-                    if (child == title) {
-                        continue;
-                    }
-
-                    renderElements(child);
-                }
+                title.remove();
+                renderElements(el);
 
                 continue;
             }
