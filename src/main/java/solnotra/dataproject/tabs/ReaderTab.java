@@ -168,6 +168,9 @@ public class ReaderTab extends DataProjectTab {
 
         new SwingWorker<Void, Void>() {
             private String error;
+            // This load's own copies. They reach the tab's fields only in done(), on the event
+            // thread, so a second load running at the same time cannot swap them mid-pruning.
+            private Document loaded, navigation;
 
             @Override
             protected Void doInBackground() {
@@ -178,13 +181,10 @@ public class ReaderTab extends DataProjectTab {
                     // Two copies are needed because buildReaderData empties and rewrites the body
                     // of the loaded copy, stripping nav and header. Navigation must come from the
                     // untouched copy.
-                    navigationDocument = fetchedDocument.clone();
-                    loadedDocument = fetchedDocument.clone();
+                    navigation = fetchedDocument.clone();
+                    loaded = fetchedDocument.clone();
 
-                    currentUrl = url;
-                    pageTitle = loadedDocument.title();
-
-                    buildReaderData(loadedDocument);
+                    buildReaderData(loaded);
                     savedAt = LocalDateTime.now();
                 } catch (Exception ex) {
                     error = ex.getMessage() == null ? ex.getClass().getSimpleName() : ex.getMessage();
@@ -202,6 +202,11 @@ public class ReaderTab extends DataProjectTab {
                     refreshArticle();
                     return;
                 }
+
+                navigationDocument = navigation;
+                loadedDocument = loaded;
+                currentUrl = url;
+                pageTitle = loadedDocument.title();
 
                 addressBar.setText(currentUrl);
 
