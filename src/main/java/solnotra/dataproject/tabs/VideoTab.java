@@ -79,7 +79,7 @@ public class VideoTab extends DataProjectTab {
 
 		JPanel previewPanel = new JPanel(new BorderLayout());
 
-		previewPanel.add(thumbnailLabel, BorderLayout.CENTER);
+		previewPanel.add(thumbnailLabel, BorderLayout.NORTH);
 
 		playButton.setFont(playButton.getFont().deriveFont(Font.BOLD, 48f));
 		playButton.setEnabled(false);
@@ -87,8 +87,7 @@ public class VideoTab extends DataProjectTab {
 		JPanel centre = new JPanel(new GridBagLayout());
 		centre.add(playButton);
 
-		// BorderLayout keeps one component per region, so this panel takes the CENTER slot that
-		// thumbnailLabel was given above.
+		// BorderLayout keeps one component per region, so thumbnailLabel sits above this panel.
 		previewPanel.add(centre, BorderLayout.CENTER);
 
 		JPanel infoPanel = new JPanel(new GridLayout(2, 1));
