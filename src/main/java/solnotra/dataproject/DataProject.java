@@ -191,7 +191,7 @@ public class DataProject extends BalfWindow {
         BalfMenuBar.MenuItem newTab = new BalfMenuBar.MenuItem("New Tab", menuBar);
         newTab.addActionListener(e -> showNewTabChooser());
 
-        BalfMenuBar.MenuItem saveProjedct = new BalfMenuBar.MenuItem("Save Project", menuBar);
+        BalfMenuBar.MenuItem saveProject = new BalfMenuBar.MenuItem("Save Project", menuBar);
 
         cutMenuItem = new BalfMenuBar.MenuItem("Cut", menuBar);
         copyMenuItem = new BalfMenuBar.MenuItem("Copy", menuBar);
@@ -212,7 +212,7 @@ public class DataProject extends BalfWindow {
         about.addActionListener(e -> showAbout());
 
         file.add(newTab);
-        file.add(saveProjedct);
+        file.add(saveProject);
 
         edit.add(undoMenuItem);
         edit.add(redoMenuItem);
