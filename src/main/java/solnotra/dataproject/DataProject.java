@@ -18,7 +18,6 @@ import solnotra.zpe.gui.ZPEMacroInterface;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.net.URL;
 import java.util.function.Consumer;
@@ -128,17 +127,14 @@ public class DataProject extends BalfWindow {
         // a taskbar is reported. Any failure here is ignored so startup carries on.
         try {
             if (java.awt.Taskbar.isTaskbarSupported()) {
-                Toolkit.getDefaultToolkit();
-                final java.awt.Taskbar t = java.awt.Taskbar.getTaskbar();
-                final java.awt.Image img = getLogo().getImage();
-                t.setIconImage(img);
+                java.awt.Taskbar.getTaskbar().setIconImage(getLogo().getImage());
             }
         } catch (Exception e) {
 
         }
 
         this.setTitle("Data Project 2027");
-        this.setLayout(new java.awt.BorderLayout());
+        this.setLayout(new BorderLayout());
         this.setSize(1000, 600);
 
         UIUtils.setSwingQuality();
@@ -153,8 +149,8 @@ public class DataProject extends BalfWindow {
         });
 
         if (HelperFunctions.isMac()) {
-            solnotra.macOS.addAboutDialog(this::showAbout);
-            solnotra.macOS.addQuitHandler(() -> {
+            macOS.addAboutDialog(this::showAbout);
+            macOS.addQuitHandler(() -> {
                 System.exit(0);
             });
         }
@@ -367,7 +363,7 @@ public class DataProject extends BalfWindow {
             try {
                 HelperFunctions.openWebsite("https://www.dataproject.example/projects/data-project/");
             } catch (Exception ex) {
-                javax.swing.JOptionPane.showMessageDialog(getContentPane(), "Could not open the Data Project 2027 website", "Failure", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(getContentPane(), "Could not open the Data Project 2027 website", "Failure", JOptionPane.ERROR_MESSAGE);
             }
         });
 
