@@ -347,7 +347,7 @@ public class DataProject extends BalfWindow {
     }
 
     private void showAbout() {
-        String msg = "Data Project 2.1.1\n\n"
+        String msg = "Data Project " + version + "." + build + "\n\n"
                 + "Copyright Sam R Carter 2026 - 2027\n\n"
                 + "Powered by:\n"
                 + "ZPE version 1.14.6." + ZPECore.getBuildVersion() + " [St Andrewgate]\n"
