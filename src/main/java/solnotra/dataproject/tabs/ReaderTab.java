@@ -177,7 +177,7 @@ public class ReaderTab extends DataProjectTab {
                 try {
                     // Timeout is 10000 ms (10 s). Any failure is reported through done() instead
                     // of being thrown.
-                    org.jsoup.nodes.Document fetchedDocument = org.jsoup.Jsoup.connect(url).userAgent("Mozilla/5.0").timeout(10000).get();
+                    Document fetchedDocument = Jsoup.connect(url).userAgent("Mozilla/5.0").timeout(10000).get();
                     // Two copies are needed because buildReaderData empties and rewrites the body
                     // of the loaded copy, stripping nav and header. Navigation must come from the
                     // untouched copy.
@@ -228,7 +228,7 @@ public class ReaderTab extends DataProjectTab {
         }.execute();
     }
 
-    private Element findMainContent(org.jsoup.nodes.Document doc) {
+    private Element findMainContent(Document doc) {
         String[] selectors = {
                 "article",
                 "main",
@@ -266,7 +266,7 @@ public class ReaderTab extends DataProjectTab {
 
     }
 
-    private void addNavButton(org.jsoup.nodes.Element link) {
+    private void addNavButton(Element link) {
         // Own text is preferred so that text from nested elements is left out. Full text is the
         // fallback for links whose label sits inside a child such as a span.
         String text = link.ownText().trim();
@@ -287,7 +287,7 @@ public class ReaderTab extends DataProjectTab {
         navigationPanel.add(button);
     }
 
-    private void buildNavigation(org.jsoup.nodes.Document doc) {
+    private void buildNavigation(Document doc) {
         // Cleared on every load so buttons from the previous page do not accumulate.
         navigationPanel.removeAll();
 
@@ -345,7 +345,7 @@ public class ReaderTab extends DataProjectTab {
         refreshArticle();
     }
 
-    private void buildReaderData(org.jsoup.nodes.Document doc) {
+    private void buildReaderData(Document doc) {
         Element main = findMainContent(doc);
 
         main.select("script, style, nav, header, footer, aside, form, iframe").remove();
@@ -382,7 +382,7 @@ public class ReaderTab extends DataProjectTab {
         doc.body().empty().appendChild(main);
     }
 
-    private void renderArticle(org.jsoup.nodes.Document doc, String baseUrl) {
+    private void renderArticle(Document doc, String baseUrl) {
         articlePanel.removeAll();
 
         Element main = doc.body().children().first();
@@ -607,7 +607,7 @@ public class ReaderTab extends DataProjectTab {
         });
     }
 
-    private String getMeta(org.jsoup.nodes.Document doc, String selector) {
+    private String getMeta(Document doc, String selector) {
         Element el = doc.selectFirst(selector);
 
         if (el == null) {
@@ -667,7 +667,7 @@ public class ReaderTab extends DataProjectTab {
             // Wrap width excludes horizontal padding and is at least 1, so wrapText never gets
             // zero or a negative width.
             int textWidth = Math.max(1, width - padding.left - padding.right);
-            java.util.List<String> lines = wrapText(text, fm, textWidth);
+            List<String> lines = wrapText(text, fm, textWidth);
 
             int lineHeight = fm.getHeight();
             int height = padding.top + padding.bottom;
@@ -708,7 +708,7 @@ public class ReaderTab extends DataProjectTab {
             FontMetrics fm = g2.getFontMetrics();
 
             int textWidth = Math.max(1, width - padding.left - padding.right);
-            java.util.List<String> lines = wrapText(text, fm, textWidth);
+            List<String> lines = wrapText(text, fm, textWidth);
 
             int x = padding.left;
             // drawString takes the baseline, so the first line starts one ascent below the top
@@ -725,8 +725,8 @@ public class ReaderTab extends DataProjectTab {
             g2.dispose();
         }
 
-        private static java.util.List<String> wrapText(String text, FontMetrics fm, int maxWidth) {
-            java.util.List<String> lines = new ArrayList<>();
+        private static List<String> wrapText(String text, FontMetrics fm, int maxWidth) {
+            List<String> lines = new ArrayList<>();
 
             if (text == null || text.isBlank()) {
                 return lines;
@@ -804,15 +804,13 @@ public class ReaderTab extends DataProjectTab {
                     .append("'>");
 
             for (Node node : paragraph.childNodes()) {
-                if (node instanceof TextNode) {
+                if (node instanceof TextNode textNode) {
                     // All page text is escaped, so only the markup built here is interpreted.
-                    html.append(escapeHtml(((TextNode) node).getWholeText()));
+                    html.append(escapeHtml(textNode.getWholeText()));
                     continue;
                 }
 
-                if (node instanceof Element) {
-                    Element el = (Element) node;
-
+                if (node instanceof Element el) {
                     if (el.tagName().equalsIgnoreCase("a")) {
                         String href = el.absUrl("href");
                         html.append("<a href='")
