@@ -208,8 +208,7 @@ public class UIUtils {
 
         };
 
-        if(frame instanceof BalfWindow){
-            BalfWindow bw = (BalfWindow)frame;
+        if(frame instanceof BalfWindow bw){
             // Focus changes do not repaint on their own, and the greyed background depends on
             // focus.
             bw.addWindowFocusListener(new WindowFocusListener() {
